@@ -1,0 +1,31 @@
+package com.taptap.sdk.login.internal.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import n.p0.d.q;
+
+public final class CloudGameUtils {
+
+    public static final CloudGameUtils INSTANCE = new CloudGameUtils();
+
+    private CloudGameUtils() {}
+
+    // Running in the cloud gaming environment if its daemon service can be bound.
+    public final boolean isCloudGame(Activity activity) {
+        q.e(activity, "activity");
+        Intent intent = new Intent("com.cloud.taptap.gaming.daemon");
+        // Android 5.0 and later reject implicit intents in bindService, so the package must be
+        // named.
+        intent.setPackage("com.cloud.taptap.gaming");
+        CloudGameUtils$isCloudGame$connection$1 connection = new CloudGameUtils$isCloudGame$connection$1(activity);
+        boolean bindService = activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (bindService) {
+            // Unbinds right away, so the check holds no live connection to the daemon after it
+            // returns.
+            activity.unbindService(connection);
+        }
+        return bindService;
+    }
+}
