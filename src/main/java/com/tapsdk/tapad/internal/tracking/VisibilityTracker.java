@@ -244,7 +244,7 @@ public class VisibilityTracker<T> {
             // visible meets a threshold of 50 (500,000 >= 500,000). A zero-area view never passes.
             boolean checkResult = (viewArea > 0) && (visibleArea * 100) >= (threshold * viewArea);
             if (checkResult) {
-                int visibilityPercent = (int) (visibleArea * 1.0f / viewArea);
+                int visibilityPercent = (int) (visibleArea * 100.0f / viewArea);
                 VisibilityInfo visibilityInfo = new VisibilityInfo(
                         visibilityPercent,
                         visibleRect.left,
