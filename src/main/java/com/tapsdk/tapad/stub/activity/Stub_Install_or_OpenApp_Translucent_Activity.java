@@ -13,8 +13,8 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import java.io.File;
 
 /**
- * Translucent activity that installs an APK when the caller has no live activity to host the
- * install fragment.
+ * Translucent activity that hosts the install fragment when InstallController does not use the
+ * caller's activity: that activity is gone, or the install is for an ad.
  */
 public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
     private static final String EXTRA_APK_FILE = "apk_file";
