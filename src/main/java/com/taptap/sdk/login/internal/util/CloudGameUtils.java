@@ -21,11 +21,9 @@ public final class CloudGameUtils {
         intent.setPackage("com.cloud.taptap.gaming");
         CloudGameUtils$isCloudGame$connection$1 connection = new CloudGameUtils$isCloudGame$connection$1(activity);
         boolean bindService = activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        if (bindService) {
-            // Unbinds right away, so the check holds no live connection to the daemon after it
-            // returns.
-            activity.unbindService(connection);
-        }
+        // Unbinds right away, even after a failed bind, which the platform asks for too, so the
+        // check holds no connection to the daemon after it returns.
+        activity.unbindService(connection);
         return bindService;
     }
 }

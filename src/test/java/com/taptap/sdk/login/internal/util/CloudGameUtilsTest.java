@@ -29,6 +29,7 @@ public class CloudGameUtilsTest {
     public void unbindableDaemonMeansNoCloudGame() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.cloud.taptap.gaming.daemon");
         assertFalse(CloudGameUtils.INSTANCE.isCloudGame(activity));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test
