@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import n.p0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CloudGameUtils {
 
@@ -14,7 +14,7 @@ public final class CloudGameUtils {
 
     // Running in the cloud gaming environment if its daemon service can be bound.
     public final boolean isCloudGame(Activity activity) {
-        q.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Intent intent = new Intent("com.cloud.taptap.gaming.daemon");
         // Android 5.0 and later reject implicit intents in bindService, so the package must be
         // named.
