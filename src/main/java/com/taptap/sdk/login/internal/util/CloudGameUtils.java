@@ -19,7 +19,7 @@ public final class CloudGameUtils {
         // Android 5.0 and later reject implicit intents in bindService, so the package must be
         // named.
         intent.setPackage("com.cloud.taptap.gaming");
-        CloudGameUtils$isCloudGame$connection$1 connection = new CloudGameUtils$isCloudGame$connection$1(activity);
+        CloudGameDaemonConnection connection = new CloudGameDaemonConnection(activity);
         boolean bindService = activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         // Unbinds right away, even after a failed bind, which the platform asks for too, so the
         // check holds no connection to the daemon after it returns.

@@ -8,8 +8,8 @@ import android.os.IBinder;
 /**
  * The connection of CloudGameUtils.isCloudGame, which unbinds at once, so its callbacks do nothing.
  */
-final class CloudGameUtils$isCloudGame$connection$1 implements ServiceConnection {
-    CloudGameUtils$isCloudGame$connection$1(Activity activity) {
+final class CloudGameDaemonConnection implements ServiceConnection {
+    CloudGameDaemonConnection(Activity activity) {
     }
 
     @Override
