@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.tapsdk.tapad.internal.a0.MonitorReporter;
+import com.tapsdk.tapad.internal.monitor.MonitorReporter;
 import com.tapsdk.tapad.internal.report.event.EventReporter;
 import com.tapsdk.tapad.internal.report.event.model.ReportEvent;
 import com.tapsdk.tapad.internal.utils.ApkUriUtils;

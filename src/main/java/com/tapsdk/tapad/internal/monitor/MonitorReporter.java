@@ -1,4 +1,4 @@
-package com.tapsdk.tapad.internal.a0;
+package com.tapsdk.tapad.internal.monitor;
 
 import com.tapsdk.tapad.internal.report.event.EventReporter;
 import com.tapsdk.tapad.model.entities.AdInfo;
