@@ -51,11 +51,10 @@ public class InstallController {
         if (installFragment == null) {
             installFragment = new InstallFragment();
 
-            int currentSdkVersion = Build.VERSION.SDK_INT;
             FragmentTransaction transaction = fragmentManager.beginTransaction().add(installFragment, "InstallFragment");
             // commitNow exists only from API 24; older versions queue the commit. State loss is
             // allowed so committing after onSaveInstanceState does not throw.
-            if (currentSdkVersion >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 transaction.commitNowAllowingStateLoss();
             } else {
                 transaction.commitAllowingStateLoss();

@@ -53,7 +53,7 @@ public class InstallFragment extends Fragment {
                 if (apkFile != null && apkFile.exists()) {
                     Context context = null;
                     // A context is only passed on API 24+; below that getApkUri receives null.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         context = InstallFragment.this.getContext();
                     }
 
@@ -87,7 +87,7 @@ public class InstallFragment extends Fragment {
                         EventReporter.getInstance().forType(268435471).report(reportEvent);
                     }
                     if (apkUri != null) {
-                        Intent installIntent = com.tapsdk.tapad.internal.utils.ApkUriUtils.getInstallIntent(apkUri);
+                        Intent installIntent = ApkUriUtils.getInstallIntent(apkUri);
                         try {
                             // Request code 1 is what onActivityResult matches; a failure to start
                             // is reported as type 2.
