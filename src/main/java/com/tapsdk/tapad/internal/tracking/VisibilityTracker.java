@@ -100,8 +100,7 @@ public class VisibilityTracker<T> {
      * example, pre-draws at 0, 100 and 350 ms post at 0 and 350 only.
      */
     public void scheduleDispatch() {
-        boolean isDispatchScheduled = dispatchScheduled;
-        if (isDispatchScheduled) {
+        if (dispatchScheduled) {
             return;
         }
 
@@ -130,11 +129,7 @@ public class VisibilityTracker<T> {
 
         @Override
         public void run() {
-            Set<Map.Entry<View, TrackedView<T>>> entrySet = trackedViews.entrySet();
-            Set<TrackedView<?>> visibleViews = this.visibleViews;
-            Set<TrackedView<?>> hiddenViews = this.hiddenViews;
-
-            for (Map.Entry<View, TrackedView<T>> entry : entrySet) {
+            for (Map.Entry<View, TrackedView<T>> entry : trackedViews.entrySet()) {
                 View view = entry.getKey();
                 TrackedView<T> trackedView = entry.getValue();
                 int threshold = trackedView.threshold;
