@@ -35,7 +35,7 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     private Set<String> headersToRedact = Collections.emptySet();
 
-    private final Map<String, Boolean> ContentTypes = new HashMap<>();
+    private final Map<String, Boolean> contentTypes = new HashMap<>();
 
     private LogLevel level = LogLevel.NONE;
 
